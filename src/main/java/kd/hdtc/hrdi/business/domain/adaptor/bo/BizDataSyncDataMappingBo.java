@@ -1,0 +1,36 @@
+/*
+ * Pairs the data mapping of one synced row with the business object written for it. otherInfo
+ * carries a flag set while the mapping is processed: Boolean.FALSE when the person ids were
+ * generated fresh.
+ */
+package kd.hdtc.hrdi.business.domain.adaptor.bo;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hdtc.hrdi.common.pojo.DataMapping;
+
+/**
+ * 业务数据同步的数据映射
+ */
+public class BizDataSyncDataMappingBo {
+
+    private DataMapping dataMapping;
+    private DynamicObject bizDynamicObject;
+    private Object otherInfo;
+
+    public BizDataSyncDataMappingBo(DataMapping dataMapping, DynamicObject bizDynamicObject) {
+        this.dataMapping = dataMapping;
+        this.bizDynamicObject = bizDynamicObject;
+    }
+
+    public DataMapping getDataMapping() { return dataMapping; }
+
+    public void setDataMapping(DataMapping dataMapping) { this.dataMapping = dataMapping; }
+
+    public DynamicObject getBizDynamicObject() { return bizDynamicObject; }
+
+    public void setBizDynamicObject(DynamicObject bizDynamicObject) { this.bizDynamicObject = bizDynamicObject; }
+
+    public Object getOtherInfo() { return otherInfo; }
+
+    public void setOtherInfo(Object otherInfo) { this.otherInfo = otherInfo; }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stores mapping records of entities attached to a person (those with a "person" base data field)
+ * in their own entity hrdi_persondatamapping, with the base mapping fields. The mapping's number is
+ * taken from the row's person value by MidTableDefaultValueBo.
+ */
+package kd.hdtc.hrdi.business.domain.datamapping.entity.impl;
+
+/**
+ * PersonAttachedDataMappingEntityServiceImpl.
+ *
+ */
+public class PersonAttachedDataMappingEntityServiceImpl extends CommonDataMappingEntityServiceImpl {
+
+    public PersonAttachedDataMappingEntityServiceImpl() {
+        super("hrdi_persondatamapping");
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the host platform: a date field. */
+package kd.bos.entity.property;
+
+public class DateProp extends DateTimeProp {
+    @Override
+    protected String[] patterns() {
+        return new String[]{"yyyy-MM-dd"};
+    }
+}

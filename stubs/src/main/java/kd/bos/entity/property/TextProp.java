@@ -1,0 +1,13 @@
+/* Stand-in for the host platform: a text field. */
+package kd.bos.entity.property;
+
+public class TextProp extends FieldProp {
+    public TextProp() {
+        super(String.class);
+    }
+
+    @Override
+    public Object convert(Object v) {
+        return text(v);
+    }
+}

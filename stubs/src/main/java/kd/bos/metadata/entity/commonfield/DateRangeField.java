@@ -1,0 +1,23 @@
+/* Stand-in for the host platform: a date range item over a start and an end field. */
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.metadata.entity.EntityItem;
+
+public class DateRangeField extends EntityItem<Object> {
+    private final String start;
+    private final String end;
+
+    public DateRangeField(String key, String start, String end) {
+        super(key);
+        this.start = start;
+        this.end = end;
+    }
+
+    public String getStartDateFieldKey() {
+        return start;
+    }
+
+    public String getEndDateFieldKey() {
+        return end;
+    }
+}

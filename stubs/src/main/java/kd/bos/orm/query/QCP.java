@@ -1,0 +1,9 @@
+/* Stand-in for the host platform: filter compare operators. */
+package kd.bos.orm.query;
+
+public class QCP {
+    public static final String equals = "=";
+    public static final String not_equals = "!=";
+    public static final String in = "in";
+    public static final String not_in = "not in";
+}
