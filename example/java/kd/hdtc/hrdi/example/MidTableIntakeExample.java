@@ -59,9 +59,10 @@ public class MidTableIntakeExample {
     }
 
     /**
-     * A seed row: plain values, basedata by primary key, entries as lists of rows.
+     * A seed row: plain values, basedata by primary key, entries as lists of rows (the tests seed
+     * through it too).
      */
-    private static DynamicObject toObject(String entity, Map<?, ?> row) {
+    public static DynamicObject toObject(String entity, Map<?, ?> row) {
         DynamicObject dy = DataStore.newObject(entity);
         fill(dy, row);
         return dy;
