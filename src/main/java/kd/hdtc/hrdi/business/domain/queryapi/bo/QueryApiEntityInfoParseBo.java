@@ -403,7 +403,7 @@ public class QueryApiEntityInfoParseBo {
                 // list after this basedata's id.
                 TreeNode baseDataFieldTreeNode = getBaseDataFieldTreeNode(queryFieldModelList,
                         queryEntityModel,
-                        parentId,
+                        treeNode.getId(),
                         currentFullFieldNumberPrefix,
                         currentQueryFieldNumberPrefix,
                         currentQueryFullFieldNamePrefix,
