@@ -388,7 +388,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
         // The first slot holds the index the header row is about to occupy: an empty list gives 0
         // and a list of 5 rows gives 5. The second slot stays null; the range is stored under the
         // entity name so later entries can find their parent row.
-        Integer[] pRow = new Integer[]{size - 1 <= 0 ? 0 : size, null};
+        Integer[] pRow = new Integer[]{size, null};
         bo.setEntityIndexRange(mainType.getName(), pRow);
         // 构建主实体基本信息
         buildEntityRow(mainType, bo);
@@ -830,12 +830,14 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
                 }
             }
         }
-        // A stable split that keeps the control order within each group: mandatory field
-        // properties first, then the rest.
+        // A stable split that keeps the control order within each group: mandatory field, base
+        // data and multi base data properties first, then the rest.
         List<IDataEntityProperty> mustInputProps = new ArrayList<>();
         List<IDataEntityProperty> notMustInputProps = new ArrayList<>();
         for (IDataEntityProperty propertie : properties) {
-            if (propertie instanceof FieldProp && ((FieldProp) propertie).isMustInput()) {
+            if (propertie instanceof FieldProp && ((FieldProp) propertie).isMustInput()
+                    || propertie instanceof BasedataProp && ((BasedataProp) propertie).isMustInput()
+                    || propertie instanceof MulBasedataProp && ((MulBasedataProp) propertie).isMustInput()) {
                 mustInputProps.add(propertie);
             } else {
                 notMustInputProps.add(propertie);
