@@ -140,13 +140,6 @@ public abstract class AbstractMidHandle {
     }
 
     /**
-     * @return 业务数据主键与中间表数据主键的关系
-     */
-    public Map<Long, Set<Long>> getPkRelMap() {
-        return pkRelMap;
-    }
-
-    /**
      * 初始化字段缓存
      */
     protected abstract void init();
