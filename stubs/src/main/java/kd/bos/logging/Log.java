@@ -5,9 +5,5 @@ public interface Log {
     /** {} in msg are replaced by args in turn. */
     void info(String msg, Object... args);
 
-    void warn(String msg, Object... args);
-
-    void error(String msg, Object... args);
-
     void error(String msg, Throwable t);
 }

@@ -4,10 +4,8 @@ package kd.bos.servicehelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,56 +69,26 @@ public final class DataStore {
     }
 
     /**
-     * Flat rows: one per matching object, with one property per selected path, named by the path
-     * ("a.b" walks references; a referenced object gives its key). Paths into one entry
-     * ("entry.field") give one row per entry row (one row of nulls for no rows), head values
-     * repeated. Blank selectFields selects every head property.
+     * Flat rows: one per matching object, with one property per comma-separated path of
+     * selectFields, named by the path ("a.b" walks references; a referenced object gives its key).
      */
     public static DynamicObjectCollection queryRows(String entity, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
         DynamicObjectType flat = new DynamicObjectType(entity);
-        List<String> paths = new ArrayList<>();
-        for (String p : selectFields == null ? new String[0] : selectFields.split(",")) {
-            if (!p.trim().isEmpty()) {
-                paths.add(p.trim());
-            }
-        }
         for (DynamicObject obj : load(entity, filters)) {
-            DynamicObjectType type = obj.getDataEntityType();
-            if (paths.isEmpty()) {
-                type.getProperties().stream().filter(p -> !(p instanceof EntryProp)).forEach(p -> paths.add(p.getName()));
+            DynamicObject row = new DynamicObject(flat);
+            for (String p : selectFields.split(",")) {
+                Object v = obj.get(p.trim());
+                row.values().put(p.trim(), v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
             }
-            String entry = null;
-            for (String p : paths) {
-                if (p.contains(".") && type.getProperty(p.substring(0, p.indexOf('.'))) instanceof EntryProp) {
-                    entry = p.substring(0, p.indexOf('.'));
-                    break;
-                }
-            }
-            List<DynamicObject> entryRows = entry == null ? null : obj.getDynamicObjectCollection(entry);
-            for (DynamicObject er : entryRows == null || entryRows.isEmpty() ? Collections.<DynamicObject>singletonList(null) : entryRows) {
-                DynamicObject row = new DynamicObject(flat);
-                for (String p : paths) {
-                    Object v = entry != null && p.startsWith(entry + ".")
-                            ? (er == null ? null : er.get(p.substring(entry.length() + 1))) : obj.get(p);
-                    row.values().put(p, v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
-                }
-                rows.add(row);
-            }
+            rows.add(row);
         }
         return rows;
     }
 
-    /** Removes the rows meeting every filter; returns how many. */
-    public static int delete(String entity, QFilter[] filters) {
-        int count = 0;
-        for (Iterator<DynamicObject> it = table(entity).values().iterator(); it.hasNext(); ) {
-            if (test(restore(it.next(), 0), filters)) {
-                it.remove();
-                count++;
-            }
-        }
-        return count;
+    /** Removes the rows meeting every filter. */
+    public static void delete(String entity, QFilter[] filters) {
+        table(entity).values().removeIf(row -> test(restore(row, 0), filters));
     }
 
     /** Empties every table. */

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -106,17 +105,10 @@ public class MetadataServiceHelper {
         return "metadata/" + entity + ".json";
     }
 
-    private static JSONObject json(String entity) {
+    /** Stand-in internal: the parsed metadata/&lt;entity&gt;.json, null when there is none. */
+    public static JSONObject json(String entity) {
         try (InputStream in = MetadataServiceHelper.class.getClassLoader().getResourceAsStream(path(entity))) {
-            if (in == null) {
-                return null;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            return in == null ? null : JSON.parseObject(in, StandardCharsets.UTF_8, JSONObject.class);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

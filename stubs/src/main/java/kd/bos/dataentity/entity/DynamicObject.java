@@ -134,9 +134,4 @@ public class DynamicObject {
         IDataEntityProperty pk = type == null ? null : type.getPrimaryKey();
         return get(pk == null ? "id" : pk.getName());
     }
-
-    @Override
-    public String toString() {
-        return (type == null ? "" : type.getName()) + values;
-    }
 }

@@ -17,10 +17,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.type = type;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
     /** Creates an empty row of the row type and appends it. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);

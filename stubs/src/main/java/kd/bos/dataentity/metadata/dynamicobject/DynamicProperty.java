@@ -67,9 +67,4 @@ public class DynamicProperty implements IDataEntityProperty {
     public Class<?> getPropertyType() {
         return propertyType;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

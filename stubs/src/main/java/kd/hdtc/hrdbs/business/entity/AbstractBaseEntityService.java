@@ -14,10 +14,6 @@ public abstract class AbstractBaseEntityService implements IBaseEntityService {
         this.entityNumber = entityNumber;
     }
 
-    protected String getEntityNumber() {
-        return entityNumber;
-    }
-
     @Override
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return DataStore.load(entityNumber, filters);

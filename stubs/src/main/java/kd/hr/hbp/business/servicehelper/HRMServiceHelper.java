@@ -10,8 +10,7 @@ public final class HRMServiceHelper {
     }
 
     /** Runs static method {@code methodName} (matched by name and argument count) of the stand-in of app/service. */
-    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object... params) {
-        Object[] args = params == null ? new Object[0] : params;
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object... args) {
         String cls = "kd.hr." + appId + ".servicehelper.stub." + serviceName.substring(1);
         try {
             for (Method m : Class.forName(cls).getMethods()) {

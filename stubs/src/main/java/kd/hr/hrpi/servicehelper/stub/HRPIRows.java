@@ -11,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 
 /** Row helpers of the hrpi stand-ins. */
@@ -33,11 +32,9 @@ final class HRPIRows {
 
     /** Writes one row, filling it from the map (and the extra values) and returns its id. */
     static long write(String entity, Map<String, Object> values, Map<String, Object> extra) {
-        Object id = values.get("id");
-        DynamicObject[] old = id == null || "0".equals(id.toString()) ? new DynamicObject[0]
-                : DataStore.load(entity, new QFilter[]{new QFilter("id", "=", id)});
-        DynamicObject obj = old.length > 0 ? old[0] : DataStore.newObject(entity);
-        if (old.length == 0) {
+        DynamicObject old = DataStore.loadSingle(entity, values.get("id"));
+        DynamicObject obj = old != null ? old : DataStore.newObject(entity);
+        if (old == null) {
             setIfDeclared(obj, "iscurrentversion", true);
             setIfDeclared(obj, "datastatus", "1");
             setIfDeclared(obj, "initstatus", "2");
