@@ -34,8 +34,6 @@ public class MidTableConfigField {
 
     public void setBaseData(boolean baseData) { this.baseData = baseData; }
 
-    public String getEntityName() { return entityName; }
-
     public void setEntityName(String entityName) { this.entityName = entityName; }
 
     public String getEntityNumber() { return entityNumber; }
@@ -61,8 +59,6 @@ public class MidTableConfigField {
     public boolean isTableHead() { return tableHead; }
 
     public void setTableHead(boolean tableHead) { this.tableHead = tableHead; }
-
-    public boolean isValidateExist() { return validateExist; }
 
     public void setValidateExist(boolean validateExist) { this.validateExist = validateExist; }
 

@@ -17,7 +17,7 @@ public interface IBizFieldBlackListDomainService {
      * 获取实体的业务字段黑名单
      *
      * @param entityNumbers entity numbers
-     * @return entity number to blacklisted field names; every given entity has a set, maybe empty
+     * @return entity number to blacklisted field names; an entity without any is absent
      */
     Map<String, Set<String>> getBizFieldBlackLit(List<String> entityNumbers);
 }

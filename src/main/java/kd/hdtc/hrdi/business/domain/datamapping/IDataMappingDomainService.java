@@ -16,7 +16,7 @@ public interface IDataMappingDomainService {
      * 按实体、来源系统和来源数据key查询已存的映射，并填入各映射
      *
      * @param dataMappingList mappings with entity object id, source system and source data key set
-     * @return the same mappings in the same order; one without a stored record is unchanged
+     * @return the given list, its mappings filled in place; one without a stored record is unchanged
      */
     List<DataMapping> query(List<DataMapping> dataMappingList);
 }

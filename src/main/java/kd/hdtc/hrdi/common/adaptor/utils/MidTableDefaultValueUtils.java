@@ -6,7 +6,7 @@
  */
 package kd.hdtc.hrdi.common.adaptor.utils;
 
-import kd.hdtc.hrdbs.common.util.StringUtils;
+import java.util.Objects;
 
 /**
  * 中间表默认值工具类
@@ -27,8 +27,7 @@ public final class MidTableDefaultValueUtils {
      * @return key
      */
     public static String getMidTableKey(String entityNumber, String sourceSys, String sourceDataKey) {
-        return (StringUtils.isEmpty(entityNumber) ? "" : entityNumber) + (sourceSys == null ? "0" : sourceSys)
-                + (StringUtils.isEmpty(sourceDataKey) ? "" : sourceDataKey);
+        return Objects.toString(entityNumber, "") + Objects.toString(sourceSys, "0") + Objects.toString(sourceDataKey, "");
     }
 
     /**

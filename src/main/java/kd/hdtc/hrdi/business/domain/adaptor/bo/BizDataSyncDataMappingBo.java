@@ -1,7 +1,7 @@
 /*
  * Pairs the data mapping of one synced row with the business object written for it. otherInfo
- * carries a flag set while the mapping is processed: Boolean.FALSE when the person ids were
- * generated fresh.
+ * carries a flag: HrDataMappingBo sets Boolean.FALSE when it gives a rehired or replaced person
+ * fresh ids.
  */
 package kd.hdtc.hrdi.business.domain.adaptor.bo;
 
@@ -13,8 +13,8 @@ import kd.hdtc.hrdi.common.pojo.DataMapping;
  */
 public class BizDataSyncDataMappingBo {
 
-    private DataMapping dataMapping;
-    private DynamicObject bizDynamicObject;
+    private final DataMapping dataMapping;
+    private final DynamicObject bizDynamicObject;
     private Object otherInfo;
 
     public BizDataSyncDataMappingBo(DataMapping dataMapping, DynamicObject bizDynamicObject) {
@@ -24,11 +24,7 @@ public class BizDataSyncDataMappingBo {
 
     public DataMapping getDataMapping() { return dataMapping; }
 
-    public void setDataMapping(DataMapping dataMapping) { this.dataMapping = dataMapping; }
-
     public DynamicObject getBizDynamicObject() { return bizDynamicObject; }
-
-    public void setBizDynamicObject(DynamicObject bizDynamicObject) { this.bizDynamicObject = bizDynamicObject; }
 
     public Object getOtherInfo() { return otherInfo; }
 

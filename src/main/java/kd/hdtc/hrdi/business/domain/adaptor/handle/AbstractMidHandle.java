@@ -8,28 +8,25 @@
  */
 package kd.hdtc.hrdi.business.domain.adaptor.handle;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IMetadata;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.BooleanProp;
-import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.IBasedataField;
-import kd.bos.entity.property.IntegerProp;
-import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
-import kd.bos.entity.property.TextProp;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -80,11 +77,11 @@ public abstract class AbstractMidHandle {
     /**
      * 业务数据主键 → 中间表数据主键
      */
-    protected Map<Long, Set<Long>> pkRelMap = new HashMap<>(16);
+    protected Map<Long, Set<Long>> pkRelMap;
     /**
      * 构建出的业务实体数据
      */
-    protected List<DynamicObject> entityDycList = new ArrayList<>(16);
+    protected List<DynamicObject> entityDycList;
     /**
      * 中间表字段名
      */
@@ -98,9 +95,9 @@ public abstract class AbstractMidHandle {
      */
     private final Map<String, String> aliasRefPropMap = new HashMap<>(16);
     /**
-     * 源系统编码与源数据主键 → 已映射的业务数据主键，按批次懒加载
+     * 源系统编码|源数据主键 → 本批次查询过的数据映射
      */
-    private Map<String, Long> mappedIdMap;
+    private Map<String, DataMapping> dataMappingMap;
 
     /**
      * @param entityCode     业务实体标识
@@ -129,10 +126,10 @@ public abstract class AbstractMidHandle {
      * @return 构建出的业务实体数据
      */
     public List<DynamicObject> handle(DynamicObject[] batch) {
-        currHandleBatchData = batch == null ? new DynamicObject[0] : batch;
-        entityDycList = new ArrayList<>(currHandleBatchData.length);
+        currHandleBatchData = batch;
+        entityDycList = new ArrayList<>(batch.length);
         pkRelMap = new HashMap<>(16);
-        mappedIdMap = null;
+        dataMappingMap = queryDataMappings();
         init();
         structBizEntity();
         loadBasedata();
@@ -178,52 +175,39 @@ public abstract class AbstractMidHandle {
      * @return 业务数据主键
      */
     protected long getId(List<DynamicObject> groupRows, long preGeneratedId) {
-        if (mappedIdMap == null) {
-            mappedIdMap = queryMappedIds();
-        }
-        Long id = mappedIdMap.get(getSourceSysNumber(groupRows.get(0)) + "|" + groupRows.get(0).getString(SOURCE_KEY));
+        DataMapping mapping = dataMappingMap.get(getMappingKey(groupRows.get(0)));
+        Long id = mapping == null ? null : mapping.getBizDataKey();
         return id == null || id <= 0 ? preGeneratedId : id;
     }
 
-    private Map<String, Long> queryMappedIds() {
-        Map<String, Long> result = new HashMap<>(16);
-        Set<String> sysNumbers = Arrays.stream(currHandleBatchData).map(this::getSourceSysNumber)
+    private Map<String, DataMapping> queryDataMappings() {
+        Set<String> sysNumbers = Arrays.stream(currHandleBatchData).map(row -> row.getString(SOURCE_SYS))
                 .filter(StringUtils::isNotEmpty).collect(Collectors.toSet());
-        if (sysNumbers.isEmpty()) {
-            return result;
-        }
         Map<String, DynamicObject> sysMap = ServiceFactory.getService(IIntSourceSysDomainService.class)
                 .querySourceSysByNumberList(sysNumbers);
-        List<DataMapping> mappings = new ArrayList<>(currHandleBatchData.length);
+        Map<String, DataMapping> mappings = new HashMap<>(16);
         for (DynamicObject row : currHandleBatchData) {
-            DynamicObject sys = sysMap.get(getSourceSysNumber(row));
+            DynamicObject sys = sysMap.get(row.getString(SOURCE_SYS));
             if (sys != null && StringUtils.isNotEmpty(row.getString(SOURCE_KEY))) {
                 DataMapping mapping = new DataMapping();
                 mapping.setEntityObjId(entityCode);
                 mapping.setSourceSys(sys);
                 mapping.setSourceDataKey(row.getString(SOURCE_KEY));
-                mappings.add(mapping);
+                mappings.put(getMappingKey(row), mapping);
             }
         }
-        if (!mappings.isEmpty()) {
-            ServiceFactory.getService(IDataMappingDomainService.class).query(mappings).stream()
-                    .filter(m -> m.getBizDataKey() != null && m.getSourceSys() != null)
-                    .forEach(m -> result.put(m.getSourceSys().getString("number") + "|" + m.getSourceDataKey(), m.getBizDataKey()));
-        }
-        return result;
+        // The query fills the given mappings in place.
+        ServiceFactory.getService(IDataMappingDomainService.class).query(new ArrayList<>(mappings.values()));
+        return mappings;
+    }
+
+    private String getMappingKey(DynamicObject midRow) {
+        return midRow.getString(SOURCE_SYS) + "|" + midRow.getString(SOURCE_KEY);
     }
 
     /**
-     * 源系统字段为基础资料时取其编码，否则取其文本
-     */
-    private String getSourceSysNumber(DynamicObject midRow) {
-        Object sys = midRow.get(SOURCE_SYS);
-        return sys instanceof DynamicObject ? ((DynamicObject) sys).getString("number") : (sys == null ? null : sys.toString());
-    }
-
-    /**
-     * 将为业务属性提供值的中间表字段（配置路径为"所属实体.属性"的别名，否则同名字段）按属性类型赋值到业务数据；
-     * 属性为空或为基础资料时不处理
+     * 将为业务属性提供值的中间表字段（配置路径为"所属实体.属性"的别名，否则同名字段）赋值到业务数据，
+     * 由set按属性类型转换；属性为空或为基础资料时不处理
      *
      * @param midDyc  中间表数据
      * @param bizDyc  业务数据
@@ -237,27 +221,8 @@ public abstract class AbstractMidHandle {
         String midField = midTblAndEntityMappingMap.entrySet().stream().filter(e -> path.equals(e.getValue()))
                 .map(Map.Entry::getKey).filter(midTblFieldNames::contains).findFirst().orElse(prop.getName());
         if (midTblFieldNames.contains(midField)) {
-            bizDyc.set(prop.getName(), convert(midDyc.get(midField), prop));
+            bizDyc.set(prop.getName(), midDyc.get(midField));
         }
-    }
-
-    private Object convert(Object value, IDataEntityProperty prop) {
-        if (value == null || value instanceof String && ((String) value).isEmpty() && !(prop instanceof TextProp)) {
-            return null;
-        }
-        String text = value.toString().trim();
-        if (prop instanceof LongProp) {
-            return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(text);
-        } else if (prop instanceof IntegerProp) {
-            return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(text);
-        } else if (prop instanceof DecimalProp) {
-            return value instanceof BigDecimal ? value : new BigDecimal(text);
-        } else if (prop instanceof BooleanProp) {
-            return value instanceof Boolean ? value : "1".equals(text) || Boolean.parseBoolean(text);
-        } else if (prop instanceof TextProp) {
-            return value instanceof String ? value : text;
-        }
-        return value;
     }
 
     /**
@@ -290,13 +255,13 @@ public abstract class AbstractMidHandle {
         for (DynamicObject bizDyc : entityDycList) {
             Object joined = bizDyc.get(belongEntity);
             DynamicObject target = joined instanceof DynamicObject ? (DynamicObject) joined : bizDyc;
-            for (Long midId : pkRelMap.getOrDefault(bizDyc.getLong("id"), new HashSet<>())) {
+            for (Long midId : pkRelMap.getOrDefault(bizDyc.getLong("id"), Collections.emptySet())) {
                 DynamicObject midRow = midRowMap.get(midId);
                 if (midRow == null) {
                     continue;
                 }
                 List<Object> refs = splitValues(midRow.getString(midTblField), multi).stream()
-                        .map(refPkMap::get).filter(pk -> pk != null).collect(Collectors.toList());
+                        .map(refPkMap::get).filter(Objects::nonNull).collect(Collectors.toList());
                 if (multi) {
                     target.set(fieldProp.getName(), refs);
                 } else if (!refs.isEmpty()) {
@@ -310,7 +275,7 @@ public abstract class AbstractMidHandle {
         if (StringUtils.isEmpty(value)) {
             return new ArrayList<>(0);
         }
-        return (multi ? Arrays.stream(value.split(",")) : Arrays.stream(new String[]{value})).map(String::trim)
+        return Stream.of(multi ? value.split(",") : new String[]{value}).map(String::trim)
                 .filter(v -> !v.isEmpty()).collect(Collectors.toList());
     }
 }

@@ -11,7 +11,6 @@ import java.util.Set;
 
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
-import kd.hdtc.hrdbs.common.util.CollectionUtils;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.blacklist.IBizFieldBlackListDomainService;
 import kd.hdtc.hrdi.business.domain.common.IBaseCommonDomainService;
@@ -28,10 +27,6 @@ public class BizFieldBlackListDomainServiceImpl implements IBizFieldBlackListDom
     @Override
     public Map<String, Set<String>> getBizFieldBlackLit(List<String> entityNumbers) {
         Map<String, Set<String>> result = new HashMap<>(16);
-        if (CollectionUtils.isEmpty(entityNumbers)) {
-            return result;
-        }
-        entityNumbers.forEach(entity -> result.put(entity, new HashSet<>(16)));
         // The entity object's primary key is the entity number.
         QFilter entityFilter = new QFilter("entityobj", QCP.in, entityNumbers);
         commonDomainService.queryByFilters(ENTITY, "entityobj,fieldnumber", new QFilter[]{entityFilter}).values()

@@ -1,6 +1,6 @@
 /*
- * Runs the common reads on the platform's store: full objects of the entity that match every
- * filter, keyed by primary key in load order.
+ * Runs the common reads through the base library's common service (full objects of the entity that
+ * match every filter), keyed by primary key in load order; empty objects come from the metadata.
  */
 package kd.hdtc.hrdi.business.domain.common.impl;
 
@@ -9,7 +9,8 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.common.IBaseCommonDomainService;
 
 /**
@@ -20,7 +21,8 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
     @Override
     public Map<Object, DynamicObject> queryByFilters(String entityNumber, String selectFields, QFilter[] filters) {
         Map<Object, DynamicObject> result = new LinkedHashMap<>(16);
-        for (DynamicObject dy : DataStore.load(entityNumber, filters)) {
+        for (DynamicObject dy : ((kd.hdtc.hrdbs.business.entity.IBaseCommonDomainService) ServiceFactory.getService(
+                kd.hdtc.hrdbs.business.entity.IBaseCommonDomainService.class)).queryByFilter(entityNumber, selectFields, filters)) {
             result.put(dy.getPkValue(), dy);
         }
         return result;
@@ -28,6 +30,6 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
 
     @Override
     public DynamicObject generateEmptyDynamicObject(String entityNumber) {
-        return DataStore.newObject(entityNumber);
+        return new DynamicObject(MetadataServiceHelper.getDataEntityType(entityNumber));
     }
 }

@@ -5,9 +5,7 @@
  */
 package kd.hdtc.hrdi.business.domain.datamapping.entity;
 
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
-import kd.hdtc.hrdbs.common.util.StringUtils;
 import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 import kd.hdtc.hrdi.business.domain.datamapping.entity.impl.CommonDataMappingEntityServiceImpl;
 import kd.hdtc.hrdi.business.domain.datamapping.entity.impl.HrDataMappingEntityServiceImpl;
@@ -28,17 +26,10 @@ public class DataMappingFactory {
         if ("hrpi_emp_integrate".equals(entityNumber)) {
             return new HrDataMappingEntityServiceImpl();
         }
-        if (hasPersonField(entityNumber)) {
+        if (MetadataUtils.isExist(entityNumber)
+                && MetadataUtils.getMainEntityType(entityNumber).getProperty("person") instanceof BasedataProp) {
             return new PersonAttachedDataMappingEntityServiceImpl();
         }
         return new CommonDataMappingEntityServiceImpl();
-    }
-
-    private boolean hasPersonField(String entityNumber) {
-        if (StringUtils.isEmpty(entityNumber) || !MetadataUtils.isExist(entityNumber)) {
-            return false;
-        }
-        MainEntityType entityType = MetadataUtils.getMainEntityType(entityNumber);
-        return entityType != null && entityType.getProperty("person") instanceof BasedataProp;
     }
 }

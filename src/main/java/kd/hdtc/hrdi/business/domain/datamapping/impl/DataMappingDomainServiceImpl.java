@@ -1,8 +1,8 @@
 /*
  * Groups the mappings by entity, asks DataMappingFactory for each entity's mapping service, reads
  * that entity's records for all the group's source systems and keys in one query, and fills each
- * mapping through toDataMapping from the record with the same source-system id and source key
- * (when several match, the later one in query order). Mappings without a source system or a
+ * mapping in place through toDataMapping from the record with the same source-system id and source
+ * key (when several match, the later one in query order). Mappings without a source system or a
  * record are left as they are.
  */
 package kd.hdtc.hrdi.business.domain.datamapping.impl;
@@ -10,13 +10,11 @@ package kd.hdtc.hrdi.business.domain.datamapping.impl;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hdtc.hrdbs.common.util.CollectionUtils;
 import kd.hdtc.hrdi.business.domain.datamapping.IDataMappingDomainService;
 import kd.hdtc.hrdi.business.domain.datamapping.entity.DataMappingFactory;
 import kd.hdtc.hrdi.business.domain.datamapping.entity.IDataMappingEntityService;
@@ -29,10 +27,7 @@ public class DataMappingDomainServiceImpl implements IDataMappingDomainService {
 
     @Override
     public List<DataMapping> query(List<DataMapping> dataMappingList) {
-        if (CollectionUtils.isEmpty(dataMappingList)) {
-            return new ArrayList<>(10);
-        }
-        Map<String, List<DataMapping>> entityMappingMap = new LinkedHashMap<>(16);
+        Map<String, List<DataMapping>> entityMappingMap = new HashMap<>(16);
         dataMappingList.forEach(dm -> entityMappingMap.computeIfAbsent(dm.getEntityObjId(), k -> new ArrayList<>(10)).add(dm));
         DataMappingFactory factory = new DataMappingFactory();
         entityMappingMap.forEach((entity, mappings) -> {
@@ -49,17 +44,15 @@ public class DataMappingDomainServiceImpl implements IDataMappingDomainService {
             }
             IDataMappingEntityService service = factory.getDataMappingEntityService(entity);
             Map<String, DynamicObject> recordMap = new HashMap<>(16);
-            service.query(entity, sourceSysIdSet, sourceDataKeySet).forEach(dy -> {
-                DynamicObject sourceSys = dy.getDynamicObject("hrdisourcesys");
-                recordMap.put(getKey(sourceSys == null ? 0L : sourceSys.getLong("id"), dy.getString("hrdisourcesyskey")), dy);
-            });
+            service.query(entity, sourceSysIdSet, sourceDataKeySet).forEach(dy ->
+                    recordMap.put(getKey(dy.getLong("hrdisourcesys.id"), dy.getString("hrdisourcesyskey")), dy));
             mappings.forEach(dm -> {
                 if (dm.getSourceSys() != null) {
                     service.toDataMapping(dm, recordMap.get(getKey(dm.getSourceSys().getLong("id"), dm.getSourceDataKey())));
                 }
             });
         });
-        return new ArrayList<>(dataMappingList);
+        return dataMappingList;
     }
 
     private String getKey(long sourceSysId, String sourceDataKey) {

@@ -31,7 +31,7 @@ public class IntSourceSysDomainServiceImpl implements IIntSourceSysDomainService
             return result;
         }
         QFilter numberFilter = new QFilter("number", QCP.in, numbers);
-        commonDomainService.queryByFilters(ENTITY, "id,number,name", new QFilter[]{numberFilter})
+        commonDomainService.queryByFilters(ENTITY, "id,number", new QFilter[]{numberFilter})
                 .values().forEach(dy -> result.put(dy.getString("number"), dy));
         return result;
     }

@@ -47,7 +47,7 @@ public class MidTableConfigBo {
      * "root entity.field" to the key of its date or time range control.
      */
     private final Map<String, String> dataRangeMap = new HashMap<>(16);
-    private Map<String, Set<String>> bizFieldBlackListMap = new HashMap<>(16);
+    private Map<String, Set<String>> bizFieldBlackListMap;
 
     /**
      * @param bizEntity 业务实体标识
@@ -94,7 +94,7 @@ public class MidTableConfigBo {
     }
 
     public void setBizFieldBlackListMap(Map<String, Set<String>> blackListMap) {
-        this.bizFieldBlackListMap = blackListMap == null ? new HashMap<>(16) : blackListMap;
+        this.bizFieldBlackListMap = blackListMap;
     }
 
     /**
@@ -102,8 +102,7 @@ public class MidTableConfigBo {
      * @return 黑名单字段，没有时为空集合
      */
     public Set<String> getBizFieldBlackList(String entityNumber) {
-        Set<String> set = bizFieldBlackListMap.get(entityNumber);
-        return set == null ? Collections.emptySet() : set;
+        return bizFieldBlackListMap.getOrDefault(entityNumber, Collections.emptySet());
     }
 
     /**
@@ -112,8 +111,7 @@ public class MidTableConfigBo {
      * @param entityTypes 业务实体的实体类型
      */
     public void setEntityIndexMap(List<MainEntityType> entityTypes) {
-        entityIndexMap.clear();
-        if (entityTypes != null && entityTypes.size() > 1) {
+        if (entityTypes.size() > 1) {
             for (int i = 0; i < entityTypes.size(); i++) {
                 entityIndexMap.put(entityTypes.get(i).getName(), i);
             }

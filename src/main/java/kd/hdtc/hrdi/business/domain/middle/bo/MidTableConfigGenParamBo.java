@@ -12,7 +12,6 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.IBasedataField;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
-import kd.hdtc.hrdbs.common.util.StringUtils;
 import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 
 /**
@@ -38,8 +37,7 @@ public class MidTableConfigGenParamBo {
         MetadataGenParam param = new MetadataGenParam();
         param.setNumber(configDy.getString("midentitynumber"));
         param.setName(configDy.getString("name"));
-        Object appId = configDy.get("bizapp_id");
-        param.setAppId(appId == null ? null : appId.toString());
+        param.setAppId(configDy.getString("bizapp_id"));
         for (DynamicObject row : configDy.getDynamicObjectCollection("treeentryentity")) {
             if (row.getBoolean("isfield") && row.getBoolean("isintegrationfield")) {
                 String name = row.getString("entityname");
@@ -57,15 +55,14 @@ public class MidTableConfigGenParamBo {
     private String getFieldType(DynamicObject row) {
         String entity = row.getString("belongentity");
         String number = row.getString("entitynumber");
-        if (StringUtils.isEmpty(entity) || StringUtils.isEmpty(number) || !MetadataUtils.isExist(entity)) {
+        if (number == null || !MetadataUtils.isExist(entity)) {
             return TEXT_TYPE;
         }
         MainEntityType mainType = MetadataUtils.getMainEntityType(entity);
         int dot = number.lastIndexOf('.');
         IDataEntityProperty prop;
         if (dot < 0) {
-            prop = mainType.getProperty(number);
-            prop = prop == null ? mainType.getAllFields().get(number) : prop;
+            prop = mainType.getAllFields().get(number);
         } else {
             EntityType entryType = mainType.getAllEntities().get(number.substring(0, dot));
             prop = entryType == null ? null : entryType.getProperty(number.substring(dot + 1));

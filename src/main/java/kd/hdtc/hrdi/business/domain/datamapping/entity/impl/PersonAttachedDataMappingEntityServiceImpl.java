@@ -1,7 +1,6 @@
 /*
  * Stores mapping records of entities attached to a person (those with a "person" base data field)
- * in their own entity hrdi_persondatamapping, with the base mapping fields. The mapping's number is
- * taken from the row's person value by MidTableDefaultValueBo.
+ * in their own entity hrdi_persondatamapping, with the base mapping fields.
  */
 package kd.hdtc.hrdi.business.domain.datamapping.entity.impl;
 

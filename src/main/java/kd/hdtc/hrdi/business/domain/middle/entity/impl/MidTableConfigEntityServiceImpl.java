@@ -30,7 +30,7 @@ public class MidTableConfigEntityServiceImpl extends AbstractBaseEntityService i
 
     @Override
     public List<DynamicObject> queryMidTableGenConfig(Set<Long> ids) {
-        return Arrays.asList(query("id,number,name,midentitynumber,bizapp,entityobj,treeentryentity",
+        return Arrays.asList(query("id,name,midentitynumber,bizapp,treeentryentity",
                 new QFilter[]{new QFilter("id", "in", ids)}));
     }
 }
