@@ -62,7 +62,7 @@ public class MidTableConfigGenParamBo {
         int dot = number.lastIndexOf('.');
         IDataEntityProperty prop;
         if (dot < 0) {
-            prop = mainType.getAllFields().get(number);
+            prop = mainType.getProperty(number);
         } else {
             EntityType entryType = mainType.getAllEntities().get(number.substring(0, dot));
             prop = entryType == null ? null : entryType.getProperty(number.substring(dot + 1));

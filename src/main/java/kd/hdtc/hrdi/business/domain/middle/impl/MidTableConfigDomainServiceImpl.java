@@ -813,15 +813,9 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
                     Collections.swap(properties, i, index++);
                     break;
                 } else {
-                    // The range map is keyed by the root entity's name, so the parent chain is
-                    // walked to the top.
-                    IDataEntityType rootEntityType = prop.getParent();
-                    // 获取根实体
-                    while (rootEntityType.getParent() != null) {
-                        rootEntityType = rootEntityType.getParent();
-                    }
+                    // The range map is keyed by the parent entity's name, as isProperty records it.
                     // 时间范围类组合成单独的控件，merge到一起排序
-                    String propFullName = rootEntityType.getName() + "." + prop.getName();
+                    String propFullName = prop.getParent().getName() + "." + prop.getName();
                     // Range halves match the range control key rather than their own name; both
                     // halves can move here since there is no break.
                     if (ap.getKey().equals(bo.getDataRangeMap().get(propFullName))) {

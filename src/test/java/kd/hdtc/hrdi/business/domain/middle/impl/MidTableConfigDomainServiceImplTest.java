@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,12 +178,16 @@ public class MidTableConfigDomainServiceImplTest {
     /** One generation parameter per stored id; unknown ids absent; empty input gives an empty map. */
     @Test
     public void batchBuildGenParam() {
-        long a = save("hrdi_midtableconfig", "t6_bizbill", "1").getLong("id");
+        DynamicObject config = save("hrdi_midtableconfig", "t6_bizbill", "1");
+        row(config.getDynamicObjectCollection("treeentryentity"), "id").set("isintegrationfield", true);
+        SaveServiceHelper.save(new DynamicObject[]{config});
+        long a = config.getLong("id");
         Map<Long, MetadataGenParam> params = service.batchBuildGenParam(new HashSet<>(Arrays.asList(a, 42L)));
         assertEquals("[" + a + "]", params.keySet().toString());
         MetadataGenParam p = params.get(a);
-        assertEquals("hrdi_0bizbill,N,app,3", p.getNumber() + "," + p.getName() + "," + p.getAppId() + "," + p.getFields().size());
-        assertEquals("dept,name,remark", p.getFields().get(0).getKey() + "," + p.getFields().get(1).getKey() + "," + p.getFields().get(2).getKey());
+        assertEquals("hrdi_0bizbill,N,app,4", p.getNumber() + "," + p.getName() + "," + p.getAppId() + "," + p.getFields().size());
+        assertEquals("id:LongProp,dept:TextProp,name:TextProp,remark:LargeTextProp", p.getFields().stream()
+                .map(f -> f.getKey() + ":" + f.getType()).collect(Collectors.joining(",")));
         assertTrue(service.batchBuildGenParam(Collections.emptySet()).isEmpty());
     }
 }

@@ -63,11 +63,13 @@ public class MidTableConfigDomainServiceImplTreeTest {
         assertTrue(row(rows, "amount").getBoolean("isentry"));
     }
 
-    /** Key and pid first, mandatory fields next, then form order with range halves together; attachment and seq left out. */
+    /** Key and pid first, mandatory fields next, then form order with range halves together, in an entry too; attachment and seq left out. */
     @Test
     public void ordersFields() {
         assertEquals("t6_bizbill,billhead,id,dept,name,remark,startdate,enddate,calc,entryentity,entryentity.id,amount,tree,tree.id,tree.pid,node",
                 col(build("t6_bizbill", true).getDynamicObjectList(), "entitynumber"));
+        String leave = col(build("t6_leave", false).getDynamicObjectList(), "entitynumber");
+        assertTrue(leave, leave.endsWith(",lines,lines.id,qty,from,to,item"));
     }
 
     /** Blacklisted fields are left out, and an entry holding only such fields gets no group row. */
