@@ -34,6 +34,8 @@ public class MidTableConfigField {
 
     public void setBaseData(boolean baseData) { this.baseData = baseData; }
 
+    public String getEntityName() { return entityName; }
+
     public void setEntityName(String entityName) { this.entityName = entityName; }
 
     public String getEntityNumber() { return entityNumber; }
@@ -59,6 +61,8 @@ public class MidTableConfigField {
     public boolean isTableHead() { return tableHead; }
 
     public void setTableHead(boolean tableHead) { this.tableHead = tableHead; }
+
+    public boolean isValidateExist() { return validateExist; }
 
     public void setValidateExist(boolean validateExist) { this.validateExist = validateExist; }
 

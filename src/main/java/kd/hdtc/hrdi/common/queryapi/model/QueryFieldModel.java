@@ -42,6 +42,8 @@ public class QueryFieldModel {
 
     public void setFieldName(String fieldName) { this.fieldName = fieldName; }
 
+    public String getFieldNumber() { return fieldNumber; }
+
     public void setFieldNumber(String fieldNumber) { this.fieldNumber = fieldNumber; }
 
     public String getFieldAlias() { return fieldAlias; }
@@ -52,7 +54,11 @@ public class QueryFieldModel {
 
     public void setComplexType(boolean complexType) { this.complexType = complexType; }
 
+    public String getEntityNumber() { return entityNumber; }
+
     public void setEntityNumber(String entityNumber) { this.entityNumber = entityNumber; }
+
+    public String getEntityName() { return entityName; }
 
     public void setEntityName(String entityName) { this.entityName = entityName; }
 
