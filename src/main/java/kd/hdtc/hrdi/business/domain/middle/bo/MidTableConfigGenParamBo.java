@@ -63,6 +63,7 @@ public class MidTableConfigGenParamBo {
         IDataEntityProperty prop;
         if (dot < 0) {
             prop = mainType.getProperty(number);
+            prop = prop == null ? mainType.getAllFields().get(number) : prop;
         } else {
             EntityType entryType = mainType.getAllEntities().get(number.substring(0, dot));
             prop = entryType == null ? null : entryType.getProperty(number.substring(dot + 1));

@@ -180,13 +180,14 @@ public class MidTableConfigDomainServiceImplTest {
     public void batchBuildGenParam() {
         DynamicObject config = save("hrdi_midtableconfig", "t6_bizbill", "1");
         row(config.getDynamicObjectCollection("treeentryentity"), "id").set("isintegrationfield", true);
+        row(config.getDynamicObjectCollection("treeentryentity"), "amount").set("isintegrationfield", true);
         SaveServiceHelper.save(new DynamicObject[]{config});
         long a = config.getLong("id");
         Map<Long, MetadataGenParam> params = service.batchBuildGenParam(new HashSet<>(Arrays.asList(a, 42L)));
         assertEquals("[" + a + "]", params.keySet().toString());
         MetadataGenParam p = params.get(a);
-        assertEquals("hrdi_0bizbill,N,app,4", p.getNumber() + "," + p.getName() + "," + p.getAppId() + "," + p.getFields().size());
-        assertEquals("id:LongProp,dept:TextProp,name:TextProp,remark:LargeTextProp", p.getFields().stream()
+        assertEquals("hrdi_0bizbill,N,app,5", p.getNumber() + "," + p.getName() + "," + p.getAppId() + "," + p.getFields().size());
+        assertEquals("id:LongProp,dept:TextProp,name:TextProp,remark:LargeTextProp,amount:DecimalProp", p.getFields().stream()
                 .map(f -> f.getKey() + ":" + f.getType()).collect(Collectors.joining(",")));
         assertTrue(service.batchBuildGenParam(Collections.emptySet()).isEmpty());
     }
