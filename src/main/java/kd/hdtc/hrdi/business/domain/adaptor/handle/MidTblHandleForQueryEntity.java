@@ -176,9 +176,9 @@ public class MidTblHandleForQueryEntity extends AbstractMidHandle {
             } else {
                 //获取到不同的字段，同时根据配置，找到实体的字段名称。
                 String entityFieldPath = midTblAndEntityMappingMap.get(midTblField);
-                // Skips fields without a mapping path, and paths that do not contain this entity's
-                // name anywhere as a substring.
-                if (HRStringUtils.isEmpty(entityFieldPath) || !entityFieldPath.contains(entityName)) {
+                // Skips fields without a mapping path, and paths whose first segment is not this
+                // entity's name.
+                if (HRStringUtils.isEmpty(entityFieldPath) || !entityFieldPath.startsWith(entityName + ".")) {
                     return;
                 }
                 // The path is split on dots with blanks dropped, and segment 1 is taken as the

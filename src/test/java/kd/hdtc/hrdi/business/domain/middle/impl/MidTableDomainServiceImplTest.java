@@ -19,7 +19,10 @@ import kd.bos.openapi.common.constant.ApiErrorCode;
 import kd.bos.openapi.common.exception.OpenApiException;
 import kd.bos.servicehelper.DataStore;
 import kd.hdtc.hrdi.business.common.ServiceFactory;
+import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableDomainService;
+import kd.hdtc.hrdi.business.domain.middle.bo.handle.QueryEntityDefaultValueHandleFactory;
+import kd.hdtc.hrdi.common.pojo.DataMapping;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +152,16 @@ public class MidTableDomainServiceImplTest {
         config(qe, "hrdi_0tp", tree);
         DynamicObject[] objs = service.transferMidTableDyn("hrdi_0tp", "B", "SRC", rows(map("hrdisourcesyskey", "K1")));
         assertEquals(Arrays.asList("F", "N1", "ORG", "DEV"), values(objs[0], aliases));
+        DataMapping dm = new DataMapping();
+        dm.setEntityObjId(qe);
+        dm.setSourceDataKey("K1");
+        dm.setPersonId((Long) p.getPkValue());
+        dm.setDepempId((Long) d.getPkValue());
+        Map<String, Map<String, String>> current = QueryEntityDefaultValueHandleFactory.getHandle(qe, ServiceFactory
+                .getService(IMidTableConfigDomainService.class).getEntityFieldByMidTable("hrdi_0tp", true),
+                Collections.emptyMap(), Collections.singletonList(dm)).getCurrentDefaultValueMap();
+        assertEquals("F", current.get(qe + "0K1").get("gender0"));
+        assertEquals("DEV", current.get(qe + "0K1").get("position3"));
         objs = service.transferMidTableDyn("hrdi_0tp", "B", "SRC", rows(map("hrdisourcesyskey", "K2", "empnumber2", "N1"),
                 map("hrdisourcesyskey", "K3", "empnumber2", "N2")));
         assertEquals(Arrays.asList("F", "N1", "ORG", null), values(objs[0], aliases));

@@ -129,10 +129,10 @@ public class PersonDataMappingHandle {
             long sourceSysId = sourceSysDp != null ? sourceSysDp.getLong("id") : 0L;
 
             // 获取原信息
-            String key = dataMapping.getNumber() + sourceSysId;
-            // The key is a plain concatenation, e.g. number "A001" with source system id 12 gives
-            // "A00112". A missing key yields null, which the empty check below treats as having no
-            // earlier mapping.
+            String key = dataMapping.getNumber() + "|" + sourceSysId;
+            // The key joins number and source system id with "|", e.g. number "A001" with source
+            // system id 12 gives "A001|12". A missing key yields null, which the empty check below
+            // treats as having no earlier mapping.
             List<FourFloorPersonIdEntry> oldFourFloorPersonList = this.oldDataMappingMap.get(key);
 
             // Effective status and depemp id are set before the early returns, so every visited
@@ -196,7 +196,7 @@ public class PersonDataMappingHandle {
 
                 // 获取原信息
                 List<FourFloorPersonIdEntry> oldDataMappingList =
-                        numberSourceSysIdAndDataMappingMap.getOrDefault(number + sourceSysId, new ArrayList<>());
+                        numberSourceSysIdAndDataMappingMap.getOrDefault(number + "|" + sourceSysId, new ArrayList<>());
                 // Rows are appended in query order, so the list for a key holds every matching
                 // earlier row and handle() takes the first one.
                 FourFloorPersonIdEntry fourFloorPersonIdEntry = new FourFloorPersonIdEntry(dd.getLong("personid"),
@@ -205,7 +205,7 @@ public class PersonDataMappingHandle {
 
                 // The put is needed because getOrDefault returns a new list that is not yet stored
                 // in the map.
-                numberSourceSysIdAndDataMappingMap.put(number + sourceSysId, oldDataMappingList);
+                numberSourceSysIdAndDataMappingMap.put(number + "|" + sourceSysId, oldDataMappingList);
             });
         }
         return numberSourceSysIdAndDataMappingMap;

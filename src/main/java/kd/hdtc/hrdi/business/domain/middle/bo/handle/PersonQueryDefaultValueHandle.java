@@ -95,7 +95,6 @@ public class PersonQueryDefaultValueHandle extends AbstractDefaultValueHandle {
             return this.resultMap;
         }
 
-        Map<String, Map<String, String>> resultMap = new HashMap<>(16);
         // Configs are grouped by source entity and then by entity number. A second config with the
         // same entity number under one source replaces the first.
         Map<String, Map<String, MidTableConfigField>> entityAndFieldConfigMap = new HashMap<>(16);
