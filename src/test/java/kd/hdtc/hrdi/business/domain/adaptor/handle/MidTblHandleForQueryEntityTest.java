@@ -71,7 +71,7 @@ public class MidTblHandleForQueryEntityTest {
 
     /** One main object per business key, with its joined objects, values, ids and row relation. */
     @Test
-    public void testJob() {
+    public void testOneObjectPerBusinessKey() {
         run();
         assertEquals(2, byId.size());
         assertEquals("F", byId.get(777L).getString("gender"));

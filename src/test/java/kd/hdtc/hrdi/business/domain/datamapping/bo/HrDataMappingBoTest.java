@@ -80,7 +80,7 @@ public class HrDataMappingBoTest {
                         arg.getPersonIdMap().get("cmpempid"), arg.getPersonIdMap().get("depempid")));
     }
 
-    /** Job J4: no earlier mapping, no person by certificate: fresh ids, depemp = business key, status "1". */
+    /** No earlier mapping, no person by certificate: fresh ids, depemp = business key, status "1". */
     @Test
     public void freshMapping() {
         DataMapping m = dm("E9", 100, "C9");

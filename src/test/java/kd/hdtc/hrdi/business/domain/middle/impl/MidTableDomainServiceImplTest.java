@@ -22,6 +22,7 @@ import kd.hdtc.hrdi.business.common.ServiceFactory;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableConfigDomainService;
 import kd.hdtc.hrdi.business.domain.middle.IMidTableDomainService;
 import kd.hdtc.hrdi.business.domain.middle.bo.handle.QueryEntityDefaultValueHandleFactory;
+import kd.hdtc.hrdi.common.HRDIAppConstants;
 import kd.hdtc.hrdi.common.pojo.DataMapping;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class MidTableDomainServiceImplTest {
 
     /** Validate, transfer, save and read back a batch. */
     @Test
-    public void testJob() {
+    public void testValidateTransferSave() {
         config("tw_biz", "hrdi_0tw", fld(2, "level", "defaultvalue", "L1"));
         List<Map<String, Object>> rows = rows(map("hrdisourcesyskey", "K1", "level", "L3"), map("hrdisourcesyskey", "K2"));
         service.syncMidTableValidate("hrdi_0tw", rows);
@@ -66,8 +67,8 @@ public class MidTableDomainServiceImplTest {
         assertEquals(ApiErrorCode.Data_NotFound, e.getErrorCode());
         assertTrue(e.getMessage().contains("hrdi_0nope"));
         service.syncMidTableValidate("hrdi_0tw", null);
-        service.syncMidTableValidate("hrdi_0tw", Collections.nCopies(10000, map()));
-        e = assertThrows(OpenApiException.class, () -> service.syncMidTableValidate("hrdi_0tw", Collections.nCopies(10001, map())));
+        service.syncMidTableValidate("hrdi_0tw", Collections.nCopies(HRDIAppConstants.ONE_WRITE_MAX_COUNT, map()));
+        e = assertThrows(OpenApiException.class, () -> service.syncMidTableValidate("hrdi_0tw", Collections.nCopies(HRDIAppConstants.ONE_WRITE_MAX_COUNT + 1, map())));
         assertEquals(ApiErrorCode.Data_Invalid, e.getErrorCode());
     }
 

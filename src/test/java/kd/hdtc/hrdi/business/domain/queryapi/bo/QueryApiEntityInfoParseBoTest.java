@@ -46,7 +46,7 @@ public class QueryApiEntityInfoParseBoTest {
         return nodes.stream().map(TreeNode::getId).collect(Collectors.joining(","));
     }
 
-    /** The job: main then related entities once, trees keyed by number, a related query entity without fields. */
+    /** Main then related entities once, trees keyed by number, a related query entity without fields. */
     @Test
     public void parsesConfiguration() {
         parse("1", "tq_a");

@@ -69,7 +69,7 @@ public class HrDataMappingEntityServiceImplTest {
         return new IntRowResult(bo, ok);
     }
 
-    /** Job J3: create, save, query back (only matching records), modify in place, query back. */
+    /** Create, save, query back (only matching records), modify in place, query back. */
     @Test
     public void createSaveQueryModify() {
         DataMapping other = dm("k1", "X", 9L, 9, "1");
@@ -129,7 +129,7 @@ public class HrDataMappingEntityServiceImplTest {
         assertNull(miss.getBizDataKey());
     }
 
-    /** Job J5: success "1"->"2", failure "1"->"4", earlier "2" of a fresh success number -> "3", others kept. */
+    /** Success "1"->"2", failure "1"->"4", earlier "2" of a fresh success number -> "3", others kept. */
     @Test
     public void effectiveStatus() {
         rec("a", 10, "E1", "1");
