@@ -65,7 +65,7 @@ public class MidTableConfigDomainServiceImplTest {
     /** Name without the first underscore segment (two outside the maker's ISV), cut to the maximum length. */
     @Test
     public void getMidTableName() {
-        assertEquals("hrdi_0bizbill", service.getMidTableName("t6_bizbill"));
+        assertEquals("hrdi_0bizbill", service.getMidTableName("tc_bizbill"));
         assertEquals("hrdi_0", service.getMidTableName(null));
         char[] c = new char[60];
         Arrays.fill(c, 'x');
@@ -81,20 +81,20 @@ public class MidTableConfigDomainServiceImplTest {
     /** Lookups by mid table (any state) and by business entity (enabled only), with the source reference read through. */
     @Test
     public void lookups() {
-        save("hrdi_midtableconfig", "t6_bizbill", "1");
+        save("hrdi_midtableconfig", "tc_bizbill", "1");
         save("hrdi_midtableconfig", "hrpi_emp_integrate", "0");
-        assertEquals("t6_bizbill", service.getBizEntityByMidTable("hrdi_0bizbill"));
+        assertEquals("tc_bizbill", service.getBizEntityByMidTable("hrdi_0bizbill"));
         assertEquals("", service.getBizEntityByMidTable("hrdi_0none"));
         assertEquals("hrpi_emp_integrate", service.getMidTableConfigByMidTable("hrdi_0emp_integrate").getEntityNumber());
         assertNull(service.getMidTableConfigByBizNumber("hrpi_emp_integrate"));
         assertNull(service.getMidTableConfigByMidTable("hrdi_0none"));
-        MidTableConfig config = service.getMidTableConfigByBizNumber("t6_bizbill");
+        MidTableConfig config = service.getMidTableConfigByBizNumber("tc_bizbill");
         assertEquals("hrdi_0bizbill", config.getMidEntityNumber());
         List<MidTableConfigField> fields = config.getFieldConfigList();
-        assertEquals("t6_bizbill,billhead,id,dept,name,remark", numbers(fields.subList(0, 6)));
+        assertEquals("tc_bizbill,billhead,id,dept,name,remark", numbers(fields.subList(0, 6)));
         assertEquals(20, fields.size());
         MidTableConfigField remark = fields.get(5);
-        assertEquals("t6_bizbill,t6_bizbill,qf,rl,r", remark.getBizEntity() + "," + remark.getQueryEntity() + "," + remark.getQueryField()
+        assertEquals("tc_bizbill,tc_bizbill,qf,rl,r", remark.getBizEntity() + "," + remark.getQueryEntity() + "," + remark.getQueryField()
                 + "," + remark.getRefField() + "," + remark.getSourceEntityRef().getString("number"));
         assertTrue(fields.get(3).isBaseData() && fields.get(3).isMustInput() && fields.get(0).isTableHead() && !fields.get(0).isField());
     }
@@ -102,15 +102,15 @@ public class MidTableConfigDomainServiceImplTest {
     /** Field rows of the enabled configuration grouped by their entity path; only integration fields when asked. */
     @Test
     public void getEntityField() {
-        save("hrdi_midtableconfig", "t6_bizbill", "1");
+        save("hrdi_midtableconfig", "tc_bizbill", "1");
         save("hrdi_midtableconfig", "hrpi_emp_integrate", "0");
         Map<String, List<MidTableConfigField>> all = new TreeMap<>(service.getEntityFieldByMidTable("hrdi_0bizbill", false));
-        assertEquals("[t6_bizbill, t6_bizbill.entryentity, t6_bizbill.hidden, t6_bizbill.tree]", all.keySet().toString());
-        assertEquals("id,dept,name,remark,startdate,enddate,calc,secret|entryentity.id,amount|tree.id,tree.pid,node", numbers(all.get("t6_bizbill"))
-                + "|" + numbers(all.get("t6_bizbill.entryentity")) + "|" + numbers(all.get("t6_bizbill.tree")));
-        Map<String, List<MidTableConfigField>> intFields = service.getEntityFieldByBizNumber("t6_bizbill", true);
-        assertEquals("[t6_bizbill]", intFields.keySet().toString());
-        assertEquals("dept,name,remark", numbers(intFields.get("t6_bizbill")));
+        assertEquals("[tc_bizbill, tc_bizbill.entryentity, tc_bizbill.hidden, tc_bizbill.tree]", all.keySet().toString());
+        assertEquals("id,dept,name,remark,startdate,enddate,calc,secret|entryentity.id,amount|tree.id,tree.pid,node", numbers(all.get("tc_bizbill"))
+                + "|" + numbers(all.get("tc_bizbill.entryentity")) + "|" + numbers(all.get("tc_bizbill.tree")));
+        Map<String, List<MidTableConfigField>> intFields = service.getEntityFieldByBizNumber("tc_bizbill", true);
+        assertEquals("[tc_bizbill]", intFields.keySet().toString());
+        assertEquals("dept,name,remark", numbers(intFields.get("tc_bizbill")));
         assertTrue(service.getEntityFieldByMidTable("hrdi_0emp_integrate", false).isEmpty());
         assertTrue(service.getEntityFieldByBizNumber("hrpi_emp_integrate", false).isEmpty());
     }
@@ -118,17 +118,17 @@ public class MidTableConfigDomainServiceImplTest {
     /** Integration field numbers, a large text adding its _tag companion. */
     @Test
     public void getMidTableIntFieldListByMidTable() {
-        save("hrdi_midtableconfig", "t6_bizbill", "1");
+        save("hrdi_midtableconfig", "tc_bizbill", "1");
         assertEquals("[dept, name, remark, remark_tag]", service.getMidTableIntFieldListByMidTable("hrdi_0bizbill").toString());
     }
 
     /** App ids, queries excluding or selecting ids, and the preset template's mandatory flag. */
     @Test
     public void queries() {
-        long a = save("hrdi_midtableconfig", "t6_bizbill", "1").getLong("id");
+        long a = save("hrdi_midtableconfig", "tc_bizbill", "1").getLong("id");
         long b = save("hrdi_midtableconfig", "hrpi_emp_integrate", "0").getLong("id");
-        save("hrdi_midtableconfigtpl", "t6_bizbill", "1");
-        save("hrdi_midtableconfigtpl", "t6_query", "0");
+        save("hrdi_midtableconfigtpl", "tc_bizbill", "1");
+        save("hrdi_midtableconfigtpl", "tc_query", "0");
         assertEquals("[app, app]", service.getBizAppIds().toString());
         List<Long> ids = Collections.singletonList(a);
         assertEquals(b, service.queryMidTableConfig("hrdi_midtableconfig", "id", ids)[0].getLong("id"));
@@ -138,17 +138,17 @@ public class MidTableConfigDomainServiceImplTest {
         DynamicObject[] byId = service.queryMidTableConfigById("id", new HashSet<>(ids));
         assertEquals(a, byId[0].getLong("id"));
         assertEquals(1, byId.length);
-        assertTrue(service.isConfigTplMustInput("t6_bizbill", "name"));
-        assertFalse(service.isConfigTplMustInput("t6_bizbill", "remark"));
-        assertFalse(service.isConfigTplMustInput("t6_query", "name1"));
+        assertTrue(service.isConfigTplMustInput("tc_bizbill", "name"));
+        assertFalse(service.isConfigTplMustInput("tc_bizbill", "remark"));
+        assertFalse(service.isConfigTplMustInput("tc_query", "name1"));
         assertFalse(service.isConfigTplMustInput("hrpi_emp_integrate", "name"));
     }
 
     /** Enabled preset templates without a configuration become configurations with the template's ids; then null. */
     @Test
     public void synPresetDataFromMidTableTpl() {
-        DynamicObject tpl = save("hrdi_midtableconfigtpl", "t6_bizbill", "1");
-        save("hrdi_midtableconfigtpl", "t6_query", "0");
+        DynamicObject tpl = save("hrdi_midtableconfigtpl", "tc_bizbill", "1");
+        save("hrdi_midtableconfigtpl", "tc_query", "0");
         save("hrdi_midtableconfigtpl", "hrpi_emp_integrate", "1");
         save("hrdi_midtableconfig", "hrpi_emp_integrate", "1");
         DynamicObject[] created = service.synPresetDataFromMidTableTpl();
@@ -156,29 +156,29 @@ public class MidTableConfigDomainServiceImplTest {
         assertEquals(tpl.get("id"), created[0].get("id"));
         assertNull(service.synPresetDataFromMidTableTpl());
         DynamicObject read = service.queryMidTableConfigById("id", Collections.singleton(tpl.getLong("id")))[0];
-        assertEquals("hrdi_0bizbill,N,t6_bizbill", read.get("midentitynumber") + "," + read.get("name") + "," + read.getString("entityobj.id"));
+        assertEquals("hrdi_0bizbill,N,tc_bizbill", read.get("midentitynumber") + "," + read.get("name") + "," + read.getString("entityobj.id"));
         List<DynamicObject> rows = read.getDynamicObjectCollection("treeentryentity"), tplRows = tpl.getDynamicObjectCollection("treeentryentity");
         assertEquals(col(tplRows, "id") + col(tplRows, "pid") + col(tplRows, "entitynumber"), col(rows, "id") + col(rows, "pid") + col(rows, "entitynumber"));
-        assertEquals("[t6_bizbill, t6_bizbill.entryentity, t6_bizbill.hidden, t6_bizbill.tree]", new TreeMap<>(service.getEntityFieldByBizNumber("t6_bizbill", false)).keySet().toString());
+        assertEquals("[tc_bizbill, tc_bizbill.entryentity, tc_bizbill.hidden, tc_bizbill.tree]", new TreeMap<>(service.getEntityFieldByBizNumber("tc_bizbill", false)).keySet().toString());
     }
 
     /** Deletes by id, number and entity remove only the matching configurations. */
     @Test
     public void deletes() {
-        long a = save("hrdi_midtableconfig", "t6_bizbill", "1").getLong("id");
+        long a = save("hrdi_midtableconfig", "tc_bizbill", "1").getLong("id");
         save("hrdi_midtableconfig", "hrpi_emp_integrate", "1");
-        save("hrdi_midtableconfig", "t6_query", "1");
-        save("hrdi_midtableconfig", "t6_empty", "1");
+        save("hrdi_midtableconfig", "tc_query", "1");
+        save("hrdi_midtableconfig", "tc_empty", "1");
         service.deleteMidTableConfigById(a);
         service.deleteMidTableConfigByNumber("hrpi_emp_integrate");
-        service.deleteByEntity(Collections.singletonList("t6_query"));
-        assertEquals("t6_empty", col(Arrays.asList(DataStore.load("hrdi_midtableconfig", null)), "number"));
+        service.deleteByEntity(Collections.singletonList("tc_query"));
+        assertEquals("tc_empty", col(Arrays.asList(DataStore.load("hrdi_midtableconfig", null)), "number"));
     }
 
     /** One generation parameter per stored id; unknown ids absent; empty input gives an empty map. */
     @Test
     public void batchBuildGenParam() {
-        DynamicObject config = save("hrdi_midtableconfig", "t6_bizbill", "1");
+        DynamicObject config = save("hrdi_midtableconfig", "tc_bizbill", "1");
         row(config.getDynamicObjectCollection("treeentryentity"), "id").set("isintegrationfield", true);
         row(config.getDynamicObjectCollection("treeentryentity"), "amount").set("isintegrationfield", true);
         SaveServiceHelper.save(new DynamicObject[]{config});
