@@ -61,13 +61,6 @@ public class MidTableConfigBo {
     }
 
     /**
-     * @return 中间表配置实体标识
-     */
-    public String getPage() {
-        return PAGE;
-    }
-
-    /**
      * @return 树形分录标识，用于生成分录行主键
      */
     public String getPageEntry() {

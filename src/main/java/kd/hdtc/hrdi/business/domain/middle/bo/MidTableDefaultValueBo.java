@@ -185,7 +185,7 @@ public class MidTableDefaultValueBo {
             this.dataMappingList.add(this.buildQueryMapping(dataRow, this.entityNumber, sysNumberSourceSysMap));
         });
         this.dataMappingList = this.iDataMappingDomainService.query(this.dataMappingList);
-        IDataMappingEntityService dataMappingEntityService = (new DataMappingFactory()).getDataMappingEntityService(this.entityNumber);
+        IDataMappingEntityService dataMappingEntityService = new DataMappingFactory().getDataMappingEntityService(this.entityNumber);
         if (dataMappingEntityService instanceof HrDataMappingEntityServiceImpl) {
             PersonDataMappingHandle personDataMappingHandle = new PersonDataMappingHandle(this.dataMappingList);
             personDataMappingHandle.handle();
@@ -213,7 +213,7 @@ public class MidTableDefaultValueBo {
      * so a non-String value there throws ClassCastException.
      */
     private void setDataMappingNumber(String entityNumber, DataMapping dataMapping, Map<String, Object> rowDataMap) {
-        IDataMappingEntityService dataMappingEntityService = (new DataMappingFactory()).getDataMappingEntityService(entityNumber);
+        IDataMappingEntityService dataMappingEntityService = new DataMappingFactory().getDataMappingEntityService(entityNumber);
         if (dataMappingEntityService instanceof HrDataMappingEntityServiceImpl) {
             dataMapping.setNumber((String) rowDataMap.get("empnumber2"));
         } else if (dataMappingEntityService instanceof PersonAttachedDataMappingEntityServiceImpl) {

@@ -102,19 +102,19 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
      * 单据头
      */
     private final String RES_BILLHEAD_NAME = ResManager.loadKDString(
-            "单据头", "MidTableConfigServiceImpl_0", "hdtc-hrdi-business", new Object[0]);
+            "单据头", "MidTableConfigServiceImpl_0", "hdtc-hrdi-business");
 
     /**
      * 内码
      */
     private final String RES_ID_NAME = ResManager.loadKDString(
-            "内码", "MidTableConfigServiceImpl_1", "hdtc-hrdi-business", new Object[0]);
+            "内码", "MidTableConfigServiceImpl_1", "hdtc-hrdi-business");
 
     /**
      * 上级内码
      */
     private final String RES_PARENT_ID_NAME = ResManager.loadKDString(
-            "上级内码", "MidTableConfigServiceImpl_2", "hdtc-hrdi-business", new Object[0]);
+            "上级内码", "MidTableConfigServiceImpl_2", "hdtc-hrdi-business");
 
     /**
      * 根据业务实体构造中间表名
@@ -200,8 +200,8 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
         // 从中间表模板映射中剔除现有的数据
         midTableDynList.forEach(midTableDyn -> {
             // Templates whose entity already has a configuration are dropped, leaving only
-            // entities that still need one; the removed value is not used.
-            DynamicObject object = entityIdDynMap.remove(midTableDyn.getString("entityobj"));
+            // entities that still need one.
+            entityIdDynMap.remove(midTableDyn.getString("entityobj"));
         });
         //对于不存在的中间表模板，我们生成对应的中间表配置菜单
         if (!CollectionUtils.isEmpty(entityIdDynMap)) {
@@ -310,7 +310,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
                 DynamicObject oldEntryDyn = oldDynMap.get(dyn.getString("numberalias"));
                 copy(oldEntryDyn, dyn);
                 //如果是基础资料，并且原有的展示也是基础资料，就去继承原有的referenceProp和isvalidateexist
-                if ((dyn.getBoolean("isbasedata") && oldEntryDyn.getBoolean("isbasedata"))) {
+                if (dyn.getBoolean("isbasedata") && oldEntryDyn.getBoolean("isbasedata")) {
                     dyn.set("referenceprop", oldEntryDyn.getString("referenceprop"));
                     dyn.set("isvalidateexist", oldEntryDyn.getString("isvalidateexist"));
                 }
@@ -662,7 +662,6 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
     private boolean buildFldTreeNode(IDataEntityProperty fldProperty, int row, MidTableConfigBo bo, Integer entityIndex,
                                      Set<String> bindTableFieldSet, String entity, boolean isEntity) {
         final List<DynamicObject> dynamicObjectList = bo.getDynamicObjectList();
-        bo.getPage();
         // A property that is not a DynamicProperty would fail this cast with ClassCastException.
         DynamicProperty prop = (DynamicProperty) fldProperty;
         if (ObjectUtils.isEmpty(prop)) {
@@ -946,9 +945,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
         // 分录id与分录的映射
         Map<Long, DynamicObject> entryMap = Maps.newHashMapWithExpectedSize(treeEntryCollection.size());
         // Rows are indexed by id so parents can be found while walking up pid links.
-        treeEntryCollection.forEach(entryDyn -> {
-            DynamicObject object = entryMap.put(entryDyn.getLong("id"), entryDyn);
-        });
+        treeEntryCollection.forEach(entryDyn -> entryMap.put(entryDyn.getLong("id"), entryDyn));
 
         // 按pid缓存对应的实体编码
         Map<Long, String> pIdEntityNumberMap = new HashMap<>(16);

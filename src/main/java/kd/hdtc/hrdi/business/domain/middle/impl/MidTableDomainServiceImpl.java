@@ -183,8 +183,7 @@ public class MidTableDomainServiceImpl implements IMidTableDomainService {
                         strMap.put(key, "");
                     }
                 });
-                value = strMap;
-                midTableDy.set(field, value);
+                midTableDy.set(field, strMap);
             }
             // "NULL" is not empty, so no default replaced it above. It is cleared here instead,
             // after all the other values are set.

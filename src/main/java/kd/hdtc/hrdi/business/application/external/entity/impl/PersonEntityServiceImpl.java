@@ -63,32 +63,28 @@ public class PersonEntityServiceImpl extends AbstractBaseEntityService implement
 
         // The list is passed through as is, with the fixed second argument "integration"; the
         // remote result is cast and returned without any check.
-        Map<String,Object> result = (Map<String,Object>)HRMServiceHelper.invokeHRMPService("hrpi","IHRPIApplyService","addEmployee",
+        return (Map<String,Object>)HRMServiceHelper.invokeHRMPService("hrpi","IHRPIApplyService","addEmployee",
                 new Object[]{personParamList,"integration"});
-        return result;
     }
 
     @Override
     public Map<String, Object> savePersonInfo(List<Map<String, Object>> personInfoParamList) {
         // Uses the same remote apply service and "integration" argument as addNewPerson, but with
         // the savePersonInfo operation.
-        Map<String,Object> result = (Map<String,Object>)HRMServiceHelper.invokeHRMPService("hrpi","IHRPIApplyService","savePersonInfo",
+        return (Map<String,Object>)HRMServiceHelper.invokeHRMPService("hrpi","IHRPIApplyService","savePersonInfo",
                 new Object[]{personInfoParamList,"integration"});
-        return result;
     }
 
     @Override
     public Map<String, Object> saveEmpentrels(List<Map<String, Object>> empentrelsParamList) {
-        Map<String,Object> result = (Map<String,Object>)HRMServiceHelper.invokeHRMPService("hrpi","IHRPIApplyService","saveEmpentrels",
+        return (Map<String,Object>)HRMServiceHelper.invokeHRMPService("hrpi","IHRPIApplyService","saveEmpentrels",
                 new Object[]{empentrelsParamList,"integration"});
-        return result;
     }
 
     @Override
     public Map<String, Object> saveEmpOrgrels(List<Map<String, Object>> empOrgrelsParamList) {
-        Map<String,Object> result = (Map<String,Object>) HRMServiceHelper.invokeHRMPService("hrpi","IHRPIApplyService","saveEmpOrgrels",
+        return (Map<String,Object>) HRMServiceHelper.invokeHRMPService("hrpi","IHRPIApplyService","saveEmpOrgrels",
                         new Object[]{empOrgrelsParamList,"integration"});
-        return result;
     }
 
     @Override
@@ -178,8 +174,7 @@ public class PersonEntityServiceImpl extends AbstractBaseEntityService implement
         }
         // The numbers are sent with the "EMPNUMBER" argument, and the remote map is returned
         // unchanged, so its keys and coverage are whatever the service reports.
-        Map<String,Boolean> resultMap = (Map<String,Boolean>) HRMServiceHelper.invokeHRMPService("hrpi","IHRPIEmployeeService","checkEmployeeStatus",new Object[] { numberList, "EMPNUMBER" });
-        return resultMap;
+        return (Map<String,Boolean>) HRMServiceHelper.invokeHRMPService("hrpi","IHRPIEmployeeService","checkEmployeeStatus",new Object[] { numberList, "EMPNUMBER" });
 
     }
 
@@ -234,9 +229,6 @@ public class PersonEntityServiceImpl extends AbstractBaseEntityService implement
     public List<Map<String, Object>> getDepempInfo(List<Long> depempIds) {
         // The depemp ids go straight to the remote listDataEmpOrgrels call with no empty-input
         // check, and its list of maps is returned unchanged.
-        List<Map<String,Object>> resultList =
-                (List<Map<String,Object>>)HRMServiceHelper.invokeHRMPService("hrpi","IHRPIDepempService","listDataEmpOrgrels",new Object[]{depempIds});
-
-        return resultList;
+        return (List<Map<String,Object>>)HRMServiceHelper.invokeHRMPService("hrpi","IHRPIDepempService","listDataEmpOrgrels",new Object[]{depempIds});
     }
 }

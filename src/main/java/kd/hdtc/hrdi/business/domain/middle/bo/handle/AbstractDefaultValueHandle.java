@@ -92,7 +92,7 @@ public abstract class AbstractDefaultValueHandle {
     private void initQueryFieldMap() {
         this.currentQueryFieldMap.forEach((entityNumber, fieldConfigList) -> {
             fieldConfigList.forEach((fieldConfig) -> {
-                MidTableConfigField field = this.fieldAndConfigMap.put(fieldConfig.getEntityNumber(), fieldConfig);
+                this.fieldAndConfigMap.put(fieldConfig.getEntityNumber(), fieldConfig);
             });
         });
     }
@@ -138,9 +138,7 @@ public abstract class AbstractDefaultValueHandle {
 
     protected void initBizKeyMidKeyMap() {
         // When two mappings share a business data key, the later mapping's row key wins.
-        this.bizKeyMidTableKeyMap = this.dataMappingList.stream().collect(Collectors.toMap(DataMapping::getBizDataKey, this::getDataMappingKey, (k1, k2) -> {
-            return k2;
-        }));
+        this.bizKeyMidTableKeyMap = this.dataMappingList.stream().collect(Collectors.toMap(DataMapping::getBizDataKey, this::getDataMappingKey, (k1, k2) -> k2));
         LOG.info("initBizKeyMidKeyMap, result:{}", this.bizKeyMidTableKeyMap);
     }
 
@@ -164,7 +162,7 @@ public abstract class AbstractDefaultValueHandle {
     protected Map<String, String> buildQueryDefaultValue(Map<String, MidTableConfigField> fieldAndAliasMap, DynamicObject dyn) {
         Map<String, String> queryDefaultValueMap = new HashMap<>(16);
         fieldAndAliasMap.forEach((field, fieldConfig) -> {
-            String s = queryDefaultValueMap.put(fieldConfig.getNumberAlias(), this.getDefaultValue(dyn, field, fieldConfig));
+            queryDefaultValueMap.put(fieldConfig.getNumberAlias(), this.getDefaultValue(dyn, field, fieldConfig));
         });
         return queryDefaultValueMap;
     }

@@ -45,11 +45,7 @@ public class CommonDefaultValueHandle extends AbstractDefaultValueHandle {
             this.entityRefMap.forEach((entity, sourceRefMap) -> {
                 sourceRefMap.forEach((refKey, entityRefList) -> {
                     Map<String, String> fieldMappingMap = this.queryFieldIntFieldMap.get(refKey);
-                    Map<String, MidTableConfigField> queryFieldAndEntityRefMap = entityRefList.stream().collect(Collectors.toMap(MidTableConfigField::getQueryField, (entityRef) -> {
-                        return entityRef;
-                    }, (k1, k2) -> {
-                        return k2;
-                    }));
+                    Map<String, MidTableConfigField> queryFieldAndEntityRefMap = entityRefList.stream().collect(Collectors.toMap(MidTableConfigField::getQueryField, entityRef -> entityRef, (k1, k2) -> k2));
                     this.queryAndHandleResult(this.getRefEntity(refKey), this.getRefField(refKey), fieldMappingMap.keySet(), queryFieldAndEntityRefMap);
                 });
             });
