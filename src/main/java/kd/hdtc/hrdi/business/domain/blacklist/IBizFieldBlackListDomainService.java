@@ -19,5 +19,5 @@ public interface IBizFieldBlackListDomainService {
      * @param entityNumbers entity numbers
      * @return entity number to blacklisted field names; an entity without any is absent
      */
-    Map<String, Set<String>> getBizFieldBlackLit(List<String> entityNumbers);
+    Map<String, Set<String>> getBizFieldBlackList(List<String> entityNumbers);
 }

@@ -41,7 +41,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 public class MidTblHandleForQueryEntity extends AbstractMidHandle {
     private QueryEntityType queryEntityType;
     /**
-     * Maps entity name to a map of property name to property. handleEntityFiled fills it for the
+     * Maps entity name to a map of property name to property. handleEntityField fills it for the
      * main entity and every joined entity, each from that entity's own metadata lookup.
      */
     private Map<String, Map<String, IDataEntityProperty>> queryEntityFieldMap;
@@ -53,9 +53,9 @@ public class MidTblHandleForQueryEntity extends AbstractMidHandle {
 
     @Override
     protected void init() {
-        // The order matters: handleMidTblField reads queryEntityFieldMap, which handleEntityFiled
+        // The order matters: handleMidTblField reads queryEntityFieldMap, which handleEntityField
         // builds.
-        handleEntityFiled();
+        handleEntityField();
         handleMidTblField();
     }
 
@@ -88,7 +88,7 @@ public class MidTblHandleForQueryEntity extends AbstractMidHandle {
     /**
      * 获取查询实体中维护的字段，同时缓存起来
      */
-    private void handleEntityFiled(){
+    private void handleEntityField(){
         LOG.info("MidTblOpHandleForQueryEntity handleEntityFiled start.");
         queryEntityFieldMap = new HashMap<>(16);
         List<String> entityNameList = new ArrayList<>();

@@ -25,7 +25,7 @@ public class BizFieldBlackListDomainServiceImpl implements IBizFieldBlackListDom
     private final IBaseCommonDomainService commonDomainService = ServiceFactory.getService(IBaseCommonDomainService.class);
 
     @Override
-    public Map<String, Set<String>> getBizFieldBlackLit(List<String> entityNumbers) {
+    public Map<String, Set<String>> getBizFieldBlackList(List<String> entityNumbers) {
         Map<String, Set<String>> result = new HashMap<>(16);
         // The entity object's primary key is the entity number.
         QFilter entityFilter = new QFilter("entityobj", QCP.in, entityNumbers);

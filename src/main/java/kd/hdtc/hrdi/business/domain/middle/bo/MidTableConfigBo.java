@@ -44,9 +44,9 @@ public class MidTableConfigBo {
     private final Map<String, Integer> entityIndexMap = new HashMap<>(16);
     private final Map<String, Integer> numberMap = new HashMap<>(16);
     /**
-     * "root entity.field" to the key of its date or time range control.
+     * "parent entity.field" to the key of its date or time range control.
      */
-    private final Map<String, String> dataRangeMap = new HashMap<>(16);
+    private final Map<String, String> dateRangeMap = new HashMap<>(16);
     private Map<String, Set<String>> bizFieldBlackListMap;
 
     /**
@@ -138,11 +138,11 @@ public class MidTableConfigBo {
      * @param propFullName    根实体.字段
      * @param rangeControlKey 日期/时间范围控件标识
      */
-    public void setDataRange(String propFullName, String rangeControlKey) {
-        dataRangeMap.put(propFullName, rangeControlKey);
+    public void setDateRange(String propFullName, String rangeControlKey) {
+        dateRangeMap.put(propFullName, rangeControlKey);
     }
 
-    public Map<String, String> getDataRangeMap() {
-        return dataRangeMap;
+    public Map<String, String> getDateRangeMap() {
+        return dateRangeMap;
     }
 }

@@ -372,7 +372,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
     private Map<String, Set<String>> getBizFieldBlackList(List<MainEntityType> entityTypes) {
         // The blacklist is requested by the entity type names.
         List<String> entityList = entityTypes.stream().map(DynamicObjectType::getName).collect(Collectors.toList());
-        return blackListDomainService.getBizFieldBlackLit(entityList);
+        return blackListDomainService.getBizFieldBlackList(entityList);
     }
 
     /**
@@ -656,11 +656,11 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
      * @param entityIndex      - 实体索引，不为空时拼接到编码别名后
      * @param bindTableFieldSet {@link #getBindTableFieldSet(String)}
      * @param entity           业务实体
-     * @param isEntity         是否是分录字段
+     * @param isEntry          是否是分录字段
      * @return 是否是必录字段
      */
     private boolean buildFldTreeNode(IDataEntityProperty fldProperty, int row, MidTableConfigBo bo, Integer entityIndex,
-                                     Set<String> bindTableFieldSet, String entity, boolean isEntity) {
+                                     Set<String> bindTableFieldSet, String entity, boolean isEntry) {
         final List<DynamicObject> dynamicObjectList = bo.getDynamicObjectList();
         // A property that is not a DynamicProperty would fail this cast with ClassCastException.
         DynamicProperty prop = (DynamicProperty) fldProperty;
@@ -684,10 +684,10 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
             entityNumber = prop.getParent().getName() + "." + prop.getName();
         }
         // Only field, base data and multi base data properties can be mandatory here.
-        boolean flag = prop instanceof FieldProp && ((FieldProp) prop).isMustInput()
+        boolean mustInput = prop instanceof FieldProp && ((FieldProp) prop).isMustInput()
                 || prop instanceof BasedataProp && ((BasedataProp) prop).isMustInput()
                 || prop instanceof MulBasedataProp && ((MulBasedataProp) prop).isMustInput();
-        if (flag) {
+        if (mustInput) {
             // The trailing star both shows the user the field is required and is how the check
             // below detects it.
             fldNodeName = fldNodeName + "*";
@@ -731,7 +731,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
         // name.
         dynamicObjectList.get(row).set("isbindtable", bindTableFieldSet.contains(prop.getName()));
         dynamicObjectList.get(row).set("belongentity", entity);
-        dynamicObjectList.get(row).set("isentry", isEntity);
+        dynamicObjectList.get(row).set("isentry", isEntry);
         return isMustInput;
     }
 
@@ -771,7 +771,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
             if (entityItem instanceof DateRangeField || entityItem instanceof TimeRangeField) {
                 // Records "parentName.propName" against the range control key so the two halves of
                 // a range sort together with their control.
-                bo.setDataRange(prop.getParent().getName() + "." + prop.getName(), entityItem.getKey());
+                bo.setDateRange(prop.getParent().getName() + "." + prop.getName(), entityItem.getKey());
             }
             if (controlKey != null && controlKey.equals(entityItem.getKey())) {
                 existControlField = true;
@@ -817,7 +817,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
                     String propFullName = prop.getParent().getName() + "." + prop.getName();
                     // Range halves match the range control key rather than their own name; both
                     // halves can move here since there is no break.
-                    if (ap.getKey().equals(bo.getDataRangeMap().get(propFullName))) {
+                    if (ap.getKey().equals(bo.getDateRangeMap().get(propFullName))) {
                         Collections.swap(properties, i, index++);
                     }
                 }
@@ -827,13 +827,13 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
         // data and multi base data properties first, then the rest.
         List<IDataEntityProperty> mustInputProps = new ArrayList<>();
         List<IDataEntityProperty> notMustInputProps = new ArrayList<>();
-        for (IDataEntityProperty propertie : properties) {
-            if (propertie instanceof FieldProp && ((FieldProp) propertie).isMustInput()
-                    || propertie instanceof BasedataProp && ((BasedataProp) propertie).isMustInput()
-                    || propertie instanceof MulBasedataProp && ((MulBasedataProp) propertie).isMustInput()) {
-                mustInputProps.add(propertie);
+        for (IDataEntityProperty property : properties) {
+            if (property instanceof FieldProp && ((FieldProp) property).isMustInput()
+                    || property instanceof BasedataProp && ((BasedataProp) property).isMustInput()
+                    || property instanceof MulBasedataProp && ((MulBasedataProp) property).isMustInput()) {
+                mustInputProps.add(property);
             } else {
-                notMustInputProps.add(propertie);
+                notMustInputProps.add(property);
             }
         }
         mustInputProps.addAll(notMustInputProps);
@@ -929,13 +929,13 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
      * 过滤条件<br/>
      * 1. 启用
      *
-     * @param fitler   过滤条件
+     * @param filter   过滤条件
      * @param intField 是否集成字段
      * @return 获取中间表配置
      */
-    private Map<String, List<MidTableConfigField>> getMidTableConfig(QFilter fitler, boolean intField) {
+    private Map<String, List<MidTableConfigField>> getMidTableConfig(QFilter filter, boolean intField) {
         // 查询中间表配置
-        DynamicObject midTableConfigDyn = getMidTableDyn(new QFilter[]{fitler, QFilterConstants.Q_ENABLE});
+        DynamicObject midTableConfigDyn = getMidTableDyn(new QFilter[]{filter, QFilterConstants.Q_ENABLE});
         // An empty map, not null, is returned when no enabled configuration matches.
         Map<String, List<MidTableConfigField>> resultMap = new HashMap<>(16);
         if (midTableConfigDyn == null) {
@@ -1061,18 +1061,18 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
         if (tableConfig != null) {
             List<MidTableConfigField> fieldConfigList = tableConfig.getFieldConfigList();
             if (CollectionUtils.isNotEmpty(fieldConfigList)) {
-                fieldConfigList.forEach(dy -> {
+                fieldConfigList.forEach(fieldConfig -> {
                     // Only field rows selected for integration contribute column names.
-                    if (dy.isIntField() && dy.isField()) {
-                        IDataEntityProperty property = allFieldMap.get(dy.getNumberAlias());
+                    if (fieldConfig.isIntField() && fieldConfig.isField()) {
+                        IDataEntityProperty property = allFieldMap.get(fieldConfig.getNumberAlias());
                         // A large text field adds a companion column, e.g. "remark" gives "remark"
                         // and "remark_tag".
                         if (property instanceof LargeTextProp) {
-                            String field = dy.getEntityNumber();
+                            String field = fieldConfig.getEntityNumber();
                             fieldNameList.add(field);
                             fieldNameList.add(field + "_tag");
                         } else {
-                            fieldNameList.add(dy.getEntityNumber());
+                            fieldNameList.add(fieldConfig.getEntityNumber());
                         }
                     }
                 });

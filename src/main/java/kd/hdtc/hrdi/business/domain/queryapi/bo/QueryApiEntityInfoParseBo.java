@@ -394,11 +394,11 @@ public class QueryApiEntityInfoParseBo {
         queryFieldModelList.add(idQueryFieldModel);
         TreeNode idTreeNode = buildFieldTreeNode(treeNode.getId(), idQueryFieldModel);
         childNodes.add(idTreeNode);
-        fields.forEach((fieldNumber, propType) -> {
+        fields.forEach((fieldNumber, fieldProperty) -> {
             // Only single BasedataProp children are expanded, and only when buildBasedata is true.
             // The recursive call passes false, which limits nesting to two basedata levels.
             // MulBasedataProp children and deeper basedata fall through to getQueryFieldModel.
-            if (propType instanceof BasedataProp && buildBasedata) {
+            if (fieldProperty instanceof BasedataProp && buildBasedata) {
                 // The same queryFieldModelList is passed on, so nested models land in the caller's
                 // list after this basedata's id.
                 TreeNode baseDataFieldTreeNode = getBaseDataFieldTreeNode(queryFieldModelList,
@@ -407,26 +407,26 @@ public class QueryApiEntityInfoParseBo {
                         currentFullFieldNumberPrefix,
                         currentQueryFieldNumberPrefix,
                         currentQueryFullFieldNamePrefix,
-                        propType,
+                        fieldProperty,
                         false);
                 childNodes.add(baseDataFieldTreeNode);
             } else {
-                QueryFieldModel queryFieldModel = getQueryFieldModel(propType);
+                QueryFieldModel queryFieldModel = getQueryFieldModel(fieldProperty);
                 if (queryFieldModel != null) {
                     // Applied after getQueryFieldModel, so for a multi-select basedata the type it
                     // chose is overwritten with TextProp and String.
                     setQueryFieldModelType(mulBaseData, queryFieldModel);
                     queryFieldModel.setEntityNumber(queryEntityModel.getEntityNumber());
                     queryFieldModel.setEntityName(queryEntityModel.getEntityName());
-                    queryFieldModel.setFullFieldNumber(currentFullFieldNumberPrefix + propType.getName());
+                    queryFieldModel.setFullFieldNumber(currentFullFieldNumberPrefix + fieldProperty.getName());
                     queryFieldModel.setFullFieldName(
-                            currentQueryFullFieldNamePrefix + propType.getDisplayName().getLocaleValue());
-                    queryFieldModel.setQueryFieldNumber(currentQueryFieldNumberPrefix + propType.getName());
+                            currentQueryFullFieldNamePrefix + fieldProperty.getDisplayName().getLocaleValue());
+                    queryFieldModel.setQueryFieldNumber(currentQueryFieldNumberPrefix + fieldProperty.getName());
                     queryFieldModel.setBaseEntityName(queryField.getBaseEntityName());
                     queryFieldModel.setBelongComplexFieldType(queryField.getFieldType());
                     // Unlike the id child, which gets "id", a regular child records its own
                     // property name here.
-                    queryFieldModel.setBelongQueryField(propType.getName());
+                    queryFieldModel.setBelongQueryField(fieldProperty.getName());
                     TreeNode fieldTreeNode = buildFieldTreeNode(treeNode.getId(), queryFieldModel);
                     childNodes.add(fieldTreeNode);
                     queryFieldModelList.add(queryFieldModel);
@@ -435,7 +435,7 @@ public class QueryApiEntityInfoParseBo {
                             "entityNumber:{},baseDataFieldNumber:{},fieldNumber:{} is not DisplayName or not table field ",
                             queryEntityModel.getEntityNumber(),
                             baseDataProperty.getName(),
-                            propType.getName());
+                            fieldProperty.getName());
                 }
             }
         });
