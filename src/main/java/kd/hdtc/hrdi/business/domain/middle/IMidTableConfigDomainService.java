@@ -29,18 +29,18 @@ public interface IMidTableConfigDomainService {
     void buildFieldsTreeByEntity(MidTableConfigBo entityBo);
 
     /**
-     * 根据模板Number查询临时表名称
+     * 根据业务实体构造中间表名
      *
-     * @param midTableNumber 模板Number
-     * @return 命中配置则返回对应的实体名称，否则返回null
+     * @param entityName 业务实体
+     * @return 中间表名
      */
-    String getMidTableName(String midTableNumber);
+    String getMidTableName(String entityName);
 
     /**
      * 根据中间表模板number，获取上游实体编码
      *
      * @param midTableNumber 中间表模板编码
-     * @return 未命中则返回null
+     * @return 业务实体标识，未命中则返回空串
      */
     String getBizEntityByMidTable(String midTableNumber);
 
@@ -70,7 +70,7 @@ public interface IMidTableConfigDomainService {
      *
      * @return 业务实体主键和对应entity信息的map
      */
-    Map<Long, MetadataGenParam> batchBuildGenParam(Set<Long> entityLongSet);
+    Map<Long, MetadataGenParam> batchBuildGenParam(Set<Long> pkSet);
 
     /**
      * 根据中间表名称，查询配置
@@ -78,51 +78,51 @@ public interface IMidTableConfigDomainService {
      * @param midTableNumber
      * @return
      */
-    kd.hdtc.hrdi.common.pojo.MidTableConfig getMidTableConfigByMidTable(String midTableNumber);
+    MidTableConfig getMidTableConfigByMidTable(String midTableNumber);
 
     /**
      * 根据业务实体，查询配置
      *
-     * @param validObjectNumber
+     * @param bizNumber
      * @return
      */
-    kd.hdtc.hrdi.common.pojo.MidTableConfig getMidTableConfigByBizNumber(String validObjectNumber);
+    MidTableConfig getMidTableConfigByBizNumber(String bizNumber);
 
     /**
      * 根据业务实体，查询配置字段
      *
-     * @param validObjectNumber
-     * @param bizQuery          是否查询业务映射关系
+     * @param bizNumber
+     * @param intField  是否集成字段
      * @return
      */
-    Map<String, List<MidTableConfigField>> getEntityFieldByBizNumber(String validObjectNumber, boolean bizQuery);
+    Map<String, List<MidTableConfigField>> getEntityFieldByBizNumber(String bizNumber, boolean intField);
 
     /**
      * Mirrors getEntityFieldByBizNumber but is keyed by mid-table number. MidTableDefaultValueBo
-     * calls it with bizQuery true and reads the result as entity number to field configurations,
+     * calls it with intField true and reads the result as entity number to field configurations,
      * using each field's default value, query-default flag and source entity reference.
      */
-    Map<String, List<MidTableConfigField>> getEntityFieldByMidTable(String midTableNumber, boolean bizQuery);
+    Map<String, List<MidTableConfigField>> getEntityFieldByMidTable(String midTableNumber, boolean intField);
 
     /**
      * 根据中间表名称，查询配置字段
      *
-     * @param entityNumber
+     * @param midTable
      * @return
      */
-    List<String> getMidTableIntFieldListByMidTable(String entityNumber);
+    List<String> getMidTableIntFieldListByMidTable(String midTable);
 
     /**
-     * Looks up configuration records by business object number, mid-table number and a list of
-     * Long values together; the returned array holds the raw configuration objects rather than the
-     * MidTableConfig pojo.
+     * Reads the records of the template entity (hrdi_midtableconfigtpl) or the configuration
+     * entity (hrdi_midtableconfig), as entityNumber names, whose id is not among ids, with the
+     * selected properties; null for any other entity number.
      */
-    DynamicObject[] queryMidTableConfig(String validObjectNumber, String midTable, List<Long> numbers);
+    DynamicObject[] queryMidTableConfig(String entityNumber, String selectProperties, List<Long> ids);
 
     /**
-     * Id-set variant of queryMidTableConfig, scoped by business object number.
+     * Reads the configurations whose id is in idSet, with the selected properties.
      */
-    DynamicObject[] queryMidTableConfigById(String validObjectNumber, Set<Long> tableIdLs);
+    DynamicObject[] queryMidTableConfigById(String selectProperties, Set<Long> idSet);
 
     /**
      * 删除
@@ -134,23 +134,23 @@ public interface IMidTableConfigDomainService {
     /**
      * 根据编码删除配置
      *
-     * @param midTable
+     * @param midTableConfigNumber
      */
-    void deleteMidTableConfigByNumber(String midTable);
+    void deleteMidTableConfigByNumber(String midTableConfigNumber);
 
     /**
      * 删除
      *
-     * @param entityNumber
+     * @param entityList
      */
-    void deleteByEntity(List<String> entityNumber);
+    void deleteByEntity(List<String> entityList);
 
     /**
      * 配置模板字段是否必填
      *
-     * @param midTable
-     * @param fieldName
+     * @param entityId
+     * @param fieldAlias
      * @return
      */
-    boolean isConfigTplMustInput(String midTable, String fieldName);
+    boolean isConfigTplMustInput(String entityId, String fieldAlias);
 }
